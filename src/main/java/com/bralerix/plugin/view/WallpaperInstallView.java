@@ -1,7 +1,7 @@
 package com.bralerix.plugin.view;
 
-import app.graphics.common.util.BlurHelper;
 import app.graphics.common.util.ImageSaver;
+import sdk.common.ui.helper.BlurUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -241,7 +241,7 @@ public class WallpaperInstallView extends RelativeLayout {
             // Switching or clearing the ripple target first stops any ripple running on the old
             // view.
             if (this.rippleView != null) {
-                this.rippleView.stopRipple();
+                this.rippleView.clearRipple();
             }
             this.rippleView = rippleView;
         }
@@ -250,7 +250,7 @@ public class WallpaperInstallView extends RelativeLayout {
         public void onAnimationRepeat(Animator animation) {
             // This uses layout positions, not translation, so each one-second cycle ripples at the
             // finger's resting point relative to the button.
-            rippleView.startRipple(fingerView.getLeft() - rippleView.getLeft(),
+            rippleView.showRipple(fingerView.getLeft() - rippleView.getLeft(),
                     fingerView.getTop() - rippleView.getTop());
         }
     }
@@ -261,7 +261,7 @@ public class WallpaperInstallView extends RelativeLayout {
             @Override
             public void run() {
                 try {
-                    final Bitmap blurred = BlurHelper.blur(source, 25);
+                    final Bitmap blurred = BlurUtils.blur(source, 25);
                     // Detach can happen while the blur runs, so attached is checked here on the
                     // worker thread and again on the main thread in case the view detaches between
                     // posting and running.
