@@ -3,15 +3,12 @@ package com.smartcross.app;
 import android.content.Context;
 
 /**
- * Stand-in for the outside cross-promotion (ad) SDK: it keeps the context and shows no ads.
+ * Stand-in for the outside cross-promotion (ad) SDK: no ads are fetched or shown.
  */
 public final class CrossApp {
-    private static Context context;
-
     private CrossApp() {
     }
 
-    public static void init(Context appContext) {
-        context = appContext;
+    public static void init(Context context) {
     }
 }

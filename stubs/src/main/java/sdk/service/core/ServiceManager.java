@@ -3,13 +3,10 @@ package sdk.service.core;
 import android.content.Context;
 
 /**
- * Stand-in for the outside service SDK: it keeps the context it is started with and runs no
- * service.
+ * Stand-in for the outside service SDK: it starts no service.
  */
 public final class ServiceManager {
     private static final ServiceManager INSTANCE = new ServiceManager();
-
-    private Context context;
 
     private ServiceManager() {
     }
@@ -19,6 +16,5 @@ public final class ServiceManager {
     }
 
     public void init(Context context) {
-        this.context = context;
     }
 }
