@@ -24,6 +24,7 @@ import com.bralerix.plugin.activity.WallpaperActivity;
 import com.bralerix.plugin.keyboard.KeyboardPreview;
 import com.bralerix.plugin.manager.App;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -66,7 +67,8 @@ public class PreviewInstallView extends RelativeLayout {
      * as it was.
      */
     private void blurAndShow(final Bitmap image){
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try{
@@ -88,6 +90,7 @@ public class PreviewInstallView extends RelativeLayout {
 
             }
         });
+        executor.shutdown();
     }
 
     /**

@@ -30,6 +30,7 @@ import com.bralerix.plugin.activity.WallpaperActivity;
 import com.bralerix.plugin.keyboard.KeyboardPreview;
 import com.bralerix.plugin.manager.App;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -72,15 +73,15 @@ public class PreviewThemeView extends RelativeLayout {
 
     /**
      * Reuses one FingerListener and only retargets it, which clears the ripple on the old target.
-     * A new listener is built only after onDetachedFromWindow has nulled the field.
+     * A new listener is built and added only after onDetachedFromWindow has removed and nulled it.
      */
     private void attachFingerListener(RippleTextView target){
         if(fingerListener != null){
             fingerListener.setTarget(target);
         }else{
             fingerListener = new FingerListener(target, fingerView);
+            fingerAnimator.addListener(fingerListener);
         }
-        fingerAnimator.addListener(fingerListener);
     }
 
     /**
@@ -88,7 +89,8 @@ public class PreviewThemeView extends RelativeLayout {
      * because the view can detach meanwhile. Exceptions leave the background unchanged.
      */
     private void blurAndShow(final Bitmap image){
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try{
@@ -111,6 +113,7 @@ public class PreviewThemeView extends RelativeLayout {
 
             }
         });
+        executor.shutdown();
     }
 
     // Moves the view diagonally up and to the left, repeating endlessly
@@ -285,9 +288,10 @@ public class PreviewThemeView extends RelativeLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
-        // Clears the listener's view references and the old target's ripple. The listener stays
-        // registered on the animator, so the next attachFingerListener builds a fresh one.
+        // Takes the listener off the animator and clears its view references and the old target's
+        // ripple, so the next attachFingerListener builds and adds a fresh one.
         if(fingerListener != null){
+            fingerAnimator.removeListener(fingerListener);
             fingerListener.setFinger(null);
             fingerListener.setTarget(null);
             fingerListener = null;

@@ -26,6 +26,7 @@ import com.bumptech.glide.request.target.Target;
 import com.ikeyboard.theme.sweet.dream.catcher.R;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -98,9 +99,10 @@ public class WallpaperInstallView extends RelativeLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
-        // Clearing the listener's view references on detach keeps them from being held by the
-        // animator.
+        // Taking the listener off the animator and clearing its view references on detach keeps
+        // them from being held by the animator.
         if (rippleListener != null) {
+            fingerAnimator.removeListener(rippleListener);
             rippleListener.setFingerView(null);
             rippleListener.setRippleView(null);
             rippleListener = null;
@@ -219,8 +221,8 @@ public class WallpaperInstallView extends RelativeLayout {
             rippleListener.setRippleView(rippleView);
         } else {
             rippleListener = new FingerRippleListener(rippleView, fingerView);
+            fingerAnimator.addListener(rippleListener);
         }
-        fingerAnimator.addListener(rippleListener);
     }
 
     public static class FingerRippleListener extends AnimatorListenerAdapter {
@@ -257,7 +259,8 @@ public class WallpaperInstallView extends RelativeLayout {
 
     private void blurBackground(Bitmap resource) {
         final Bitmap source = resource;
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -279,6 +282,7 @@ public class WallpaperInstallView extends RelativeLayout {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.ikeyboard.theme.sweet.dream.catcher.R;
 
@@ -15,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 
 import store.data.prefs.util.PrefUtils;
 
@@ -40,5 +45,17 @@ public class WallpaperActivityTest {
         assertTrue(PrefUtils.getBoolean(wallpaper, "apply_wallpaper"));
         assertTrue(wallpaper.isFinishing());
         assertTrue(com.bralerix.plugin.manager.AppTest.reported("event set_wallpaper"));
+    }
+
+    @Test
+    public void fingerKeepsTappingWhenTheScreenIsAttachedAgain() {
+        ActivityController<WallpaperActivity> controller =
+                Robolectric.buildActivity(WallpaperActivity.class).setup();
+        ViewGroup content = controller.get().findViewById(android.R.id.content);
+        View view = content.getChildAt(0);
+        content.removeView(view);
+        content.addView(view);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import store.data.prefs.util.PrefUtils;
 
@@ -69,6 +72,15 @@ public class PreviewThemeViewTest {
         view.setInstallDescription("Set the theme in two taps");
         view.restartFinger();
         assertEquals(R.id.description, fingerBelow());
+    }
+
+    @Test
+    public void fingerKeepsTappingWhenTheScreenIsAttachedAgain() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.removeView(view);
+        content.addView(view);
+        view.restartFinger();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
     @Test
