@@ -44,7 +44,7 @@ public class App extends MultiDexApplication {
         if (handler != null) {
             handler.post(r);
         } else {
-            (new Thread(r)).start();
+            new Thread(r).start();
         }
     }
 

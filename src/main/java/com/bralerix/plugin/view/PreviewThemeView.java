@@ -97,12 +97,11 @@ public class PreviewThemeView extends RelativeLayout {
                     final Bitmap bitmap = BlurUtils.blur(image, 25);
 
                     if(attached){
-                        Bitmap outBitmap = bitmap;
                         post(new Runnable() {
                             @Override
                             public void run() {
                                 if(attached){
-                                    blurBackground.setImageBitmap(outBitmap);
+                                    blurBackground.setImageBitmap(bitmap);
                                 }
                             }
                         });

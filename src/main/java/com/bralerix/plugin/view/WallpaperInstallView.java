@@ -172,7 +172,6 @@ public class WallpaperInstallView extends RelativeLayout {
     }
 
     private void startFingerAnimation() {
-        final RippleTextView rippleView = installButton;
         RelativeLayout.LayoutParams layoutParams = (LayoutParams) fingerView.getLayoutParams();
         layoutParams.addRule(RelativeLayout.BELOW, R.id.description);
         MarginLayoutParams installParams = (MarginLayoutParams) installButton.getLayoutParams();
@@ -184,15 +183,14 @@ public class WallpaperInstallView extends RelativeLayout {
         // The animator is created only once. Later calls only reposition the finger and rebind the
         // listener.
         if (fingerAnimator == null) {
-            // heightPixels * 8 / 1080 is integer division before it becomes a float. For example,
-            // 1920 * 8 / 1080 gives 14 pixels of diagonal travel.
-            final float movePixel = getResources().getDisplayMetrics().heightPixels * 8
-                    / 1080;
-            fingerAnimator = createFingerAnimator(fingerView, (int) movePixel, 1000);
-            attachRippleListener(rippleView);
+            // heightPixels * 8 / 1080 is integer division. For example, 1920 * 8 / 1080 gives 14
+            // pixels of diagonal travel.
+            int movePixel = getResources().getDisplayMetrics().heightPixels * 8 / 1080;
+            fingerAnimator = createFingerAnimator(fingerView, movePixel, 1000);
+            attachRippleListener(installButton);
             fingerAnimator.start();
         } else {
-            attachRippleListener(rippleView);
+            attachRippleListener(installButton);
         }
     }
 
@@ -258,13 +256,12 @@ public class WallpaperInstallView extends RelativeLayout {
     }
 
     private void blurBackground(Bitmap resource) {
-        final Bitmap source = resource;
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final Bitmap blurred = BlurUtils.blur(source, 25);
+                    final Bitmap blurred = BlurUtils.blur(resource, 25);
                     // Detach can happen while the blur runs, so attached is checked here on the
                     // worker thread and again on the main thread in case the view detaches between
                     // posting and running.
