@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -125,7 +124,7 @@ public class PreviewInstallView extends RelativeLayout {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) previewLayout.getLayoutParams();
         int top = (getHeight() - installContainer.getBottom()) / 2;
         if (top < 0) {
-            ((ScrollView) findViewById(R.id.scrollView)).scrollTo(0, installContainer.getBottom() - getHeight());
+            findViewById(R.id.scrollView).scrollTo(0, installContainer.getBottom() - getHeight());
             top = 0;
         }
         params.topMargin = top;
@@ -154,7 +153,7 @@ public class PreviewInstallView extends RelativeLayout {
      */
     public void inflatePreview() {
         if (keyboardPreview == null) {
-            ViewStub viewStub = (ViewStub) findViewById(R.id.theme_preview);
+            ViewStub viewStub = findViewById(R.id.theme_preview);
             keyboardPreview = new KeyboardPreview(viewStub.inflate());
         }
     }
@@ -213,24 +212,24 @@ public class PreviewInstallView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        blurBackground = (ImageView) findViewById(R.id.iv_bg_blur);
-        descriptionView = (TextView) findViewById(R.id.description);
-        keyboardScreenshot = (ImageView) findViewById(R.id.keyboard_screenshot);
-        installButton = (RippleTextView) findViewById(R.id.install);
+        blurBackground = findViewById(R.id.iv_bg_blur);
+        descriptionView = findViewById(R.id.description);
+        keyboardScreenshot = findViewById(R.id.keyboard_screenshot);
+        installButton = findViewById(R.id.install);
         installContainer = findViewById(R.id.install_container);
 
-        previewLayout = (RelativeLayout) findViewById(R.id.rlPreview);
+        previewLayout = findViewById(R.id.rlPreview);
 
-        iconView = (ImageView) findViewById(R.id.ic_icon);
+        iconView = findViewById(R.id.ic_icon);
 
-        ctaView = (TextView) findViewById(R.id.ctaBtn);
+        ctaView = findViewById(R.id.ctaBtn);
 
         // The empty listener makes blockView consume taps so they don't reach views behind it.
         findViewById(R.id.blockView).setOnClickListener(v -> {
 
         });
 
-        wallpaperButton = (RippleTextView) findViewById(R.id.setAsWallpaperTV);
+        wallpaperButton = findViewById(R.id.setAsWallpaperTV);
         wallpaperButton.setOnClickListener(this::onWallpaperClick);
 
     }

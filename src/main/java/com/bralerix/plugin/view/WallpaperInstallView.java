@@ -17,7 +17,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -163,8 +162,7 @@ public class WallpaperInstallView extends RelativeLayout {
         // becomes 0.
         int topMargin = (getHeight() - installButton.getBottom()) / 2;
         if (topMargin < 0) {
-            ((ScrollView) findViewById(R.id.scrollView))
-                    .scrollTo(0, installButton.getBottom() - getHeight());
+            findViewById(R.id.scrollView).scrollTo(0, installButton.getBottom() - getHeight());
             topMargin = 0;
         }
         p.topMargin = topMargin;
