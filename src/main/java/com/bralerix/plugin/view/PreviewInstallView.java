@@ -248,9 +248,9 @@ public class PreviewInstallView extends RelativeLayout {
         }
     }
 
-    public void setCta(int tv) {
+    public void setCta(int ctaRes) {
         if (ctaView != null) {
-            ctaView.setText(tv);
+            ctaView.setText(ctaRes);
         }
     }
 

@@ -115,13 +115,13 @@ public class PreviewThemeView extends RelativeLayout {
     }
 
     // Moves the view diagonally up and to the left, repeating endlessly
-    private ValueAnimator createFingerAnimator(View view, int distanceY, int duration) {
-        // Both axes use distanceY, so the offsets are equal. In RESTART mode the finger jumps back
+    private ValueAnimator createFingerAnimator(View view, int distance, int duration) {
+        // Both axes use distance, so the offsets are equal. In RESTART mode the finger jumps back
         // to 0 at each repeat, the moment FingerListener shows a ripple.
         PropertyValuesHolder translationX = PropertyValuesHolder.ofFloat(TRANSLATION_X,
-                0f, -distanceY);
+                0f, -distance);
         PropertyValuesHolder translationY = PropertyValuesHolder.ofFloat(TRANSLATION_Y,
-                0f, -distanceY);
+                0f, -distance);
         ValueAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, translationX, translationY);
         animator.setDuration(duration);
         animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -194,8 +194,8 @@ public class PreviewThemeView extends RelativeLayout {
         if(fingerAnimator == null){
             // Scales with screen height using integer division. For example, 1920 px gives 1920 *
             // 8 / 1080 = 14.
-            int moveTo = getResources().getDisplayMetrics().heightPixels * 8 / 1080;
-            fingerAnimator = createFingerAnimator(fingerView, moveTo, 1000);
+            int movePixel = getResources().getDisplayMetrics().heightPixels * 8 / 1080;
+            fingerAnimator = createFingerAnimator(fingerView, movePixel, 1000);
             attachFingerListener(target);
             fingerAnimator.start();
         }else{
@@ -345,9 +345,9 @@ public class PreviewThemeView extends RelativeLayout {
         }
     }
 
-    public void setCta(int tv) {
+    public void setCta(int ctaRes) {
         if (ctaView != null) {
-            ctaView.setText(tv);
+            ctaView.setText(ctaRes);
         }
     }
 
